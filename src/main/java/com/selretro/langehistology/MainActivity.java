@@ -1,0 +1,16 @@
+package com.selretro.langehistology;
+
+import android.os.Bundle;
+
+import org.apache.cordova.CordovaActivity;
+
+public class MainActivity extends CordovaActivity
+{
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    // super.onCreate reads launchUrl from the Cordova config, so it must run first.
+    loadUrl(launchUrl);
+  }
+}
