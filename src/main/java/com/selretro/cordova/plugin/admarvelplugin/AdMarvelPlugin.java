@@ -215,7 +215,6 @@ public class AdMarvelPlugin extends CordovaPlugin
       public void run()
       {
         blender.setVisibility(View.VISIBLE);
-        blender.bringToFront();
       }
     });
 
