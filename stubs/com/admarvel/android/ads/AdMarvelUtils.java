@@ -16,8 +16,4 @@ public final class AdMarvelUtils
       this.code = code;
     }
   }
-
-  private AdMarvelUtils()
-  {
-  }
 }

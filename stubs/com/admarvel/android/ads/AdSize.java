@@ -5,8 +5,4 @@ public final class AdSize
 {
   /** Lets the ad view take the height of the ad it shows. */
   public static final int HEIGHT_AUTO = -2;
-
-  private AdSize()
-  {
-  }
 }
