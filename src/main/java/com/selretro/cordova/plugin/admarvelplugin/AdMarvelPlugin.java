@@ -87,10 +87,12 @@ public class AdMarvelPlugin extends CordovaPlugin
       else if ("claimBannerAdSpace".equals(action))
       {
         // Accepted, nothing to do
+        callbackContext.success();
       }
       else if ("releaseBannerAdSpace".equals(action))
       {
         // Accepted, nothing to do
+        callbackContext.success();
       }
       else
       {
