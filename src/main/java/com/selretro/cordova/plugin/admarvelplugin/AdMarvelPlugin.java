@@ -201,9 +201,9 @@ public class AdMarvelPlugin extends CordovaPlugin
     this.callbackContext = callbackContext;
   }
   @Override
-  public void onClickAd(AdMarvelView amv, String s)
+  public void onClickAd(AdMarvelView amv, String url)
   {
-    Log.i(LOGTAG, "onClickAd, url: " + s);
+    Log.i(LOGTAG, "onClickAd, url: " + url);
   }
 
   @Override
@@ -224,7 +224,7 @@ public class AdMarvelPlugin extends CordovaPlugin
   }
 
   @Override
-  public void onFailedToReceiveAd(AdMarvelView adView, int i, AdMarvelUtils.ErrorReason errorReason)
+  public void onFailedToReceiveAd(AdMarvelView adView, int errorCode, AdMarvelUtils.ErrorReason errorReason)
   {
     Log.i(LOGTAG, "failed to receive ad!!!");
     callbackContext.error(errorReason.toString());
