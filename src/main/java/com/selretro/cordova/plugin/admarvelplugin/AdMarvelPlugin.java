@@ -96,7 +96,6 @@ public class AdMarvelPlugin extends CordovaPlugin
       }
       else
       {
-        result = false;
         callbackContext.error("Unknown Action " + action);
         return result;
       }
@@ -161,7 +160,7 @@ public class AdMarvelPlugin extends CordovaPlugin
   {
     // Reuse a frame already tagged in the container, so a second initialization does not insert
     // another one.
-    blender = (ViewGroup)webViewContainer.findViewWithTag("SMOOTHIE_BLENDER");
+    blender = webViewContainer.findViewWithTag("SMOOTHIE_BLENDER");
     if (blender == null)
     {
       // Weight 1 lets the web view take whatever height the 50dp frame leaves. It only takes
